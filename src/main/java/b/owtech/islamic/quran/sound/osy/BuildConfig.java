@@ -1,0 +1,5 @@
+package b.owtech.islamic.quran.sound.osy;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
