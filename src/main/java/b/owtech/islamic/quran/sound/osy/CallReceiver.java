@@ -18,14 +18,14 @@ public class CallReceiver extends BroadcastReceiver {
 
 		telManager = (TelephonyManager) c
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		// Each broadcast registers the same listener again; it reacts only when the call state
-		// becomes ringing.
+		// Each broadcast registers the one shared listener again, which replaces its earlier
+		// registration; it reacts only when the call state becomes ringing.
 		telManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 	}
 
 	// Pauses playback when the phone starts ringing
-	private final PhoneStateListener phoneListener = new PhoneStateListener() {
+	private static final PhoneStateListener phoneListener = new PhoneStateListener() {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			switch (state) {

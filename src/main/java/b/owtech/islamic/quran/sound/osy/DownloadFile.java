@@ -7,8 +7,10 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -19,7 +21,7 @@ public class DownloadFile {
 	private String downloadURL;
 	private String downloadPath;
 	private String songName;
-	private boolean stilLLoading = false;
+	private volatile boolean stilLLoading = false;
 	private MediaPlayerActivity mainActivity;
 
 	public DownloadFile() {
@@ -110,6 +112,8 @@ public class DownloadFile {
 
 			super.onPreExecute();
 			showDialog();
+			// Set before connecting, so a second tap starts no second task.
+			stilLLoading = true;
 		}
 
 		/**
@@ -118,6 +122,10 @@ public class DownloadFile {
 		@Override
 		protected Integer doInBackground(String... f_url) {
 			int count;
+			// Stays null when the download fails.
+			Integer downloaded = null;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(f_url[0]);
 				URLConnection conection = url.openConnection();
@@ -130,11 +138,11 @@ public class DownloadFile {
 				pDialog.setMax(lenghtOfFile);
 
 				// download the file
-				InputStream input = new BufferedInputStream(url.openStream(),
+				input = new BufferedInputStream(conection.getInputStream(),
 						8192);
 
 				// Output stream
-				OutputStream output = new FileOutputStream(f_url[1]);
+				output = new FileOutputStream(f_url[1]);
 
 				byte data[] = new byte[4096];
 
@@ -145,8 +153,6 @@ public class DownloadFile {
 					// publishing the progress....
 					publishProgress((int) (total));
 					output.write(data, 0, count);
-					// The flag becomes true only after the first chunk has been written.
-					stilLLoading = true;
 
 				}
 
@@ -160,13 +166,22 @@ public class DownloadFile {
 				// This line is reached only if the whole stream was copied without an exception.
 				new File(downloadPath).renameTo(new File(downloadPath.replace(
 						".tmp", "")));
+				downloaded = (int) total;
 
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", String.valueOf(e));
+			} finally {
+				// Releases the file and the connection also when the copy stops early.
+				for (Closeable stream : new Closeable[] { output, input })
+					try {
+						if (stream != null)
+							stream.close();
+					} catch (IOException e) {
+					}
 			}
 			// The flag is cleared after both success and failure.
 			stilLLoading = false;
-			return null;
+			return downloaded;
 		}
 
 		/**
@@ -182,8 +197,12 @@ public class DownloadFile {
 		 */
 		@Override
 		protected void onPostExecute(Integer file_url) {
-			// dismiss the dialog after the file was downloaded
+			// dismiss the dialog once the download ends, and tell the user when it failed
 			pDialog.dismiss();
+			if (file_url == null)
+				new AlertDialog.Builder(mainActivity)
+						.setMessage("تعذر تحميل ملف صوت " + songName)
+						.setNegativeButton("موافق", null).show();
 
 		}
 
