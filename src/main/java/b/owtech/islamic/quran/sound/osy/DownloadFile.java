@@ -21,7 +21,7 @@ public class DownloadFile {
 	private String downloadURL;
 	private String downloadPath;
 	private String songName;
-	private volatile boolean stilLLoading = false;
+	private volatile boolean stillLoading = false;
 	private MediaPlayerActivity mainActivity;
 
 	public DownloadFile() {
@@ -42,7 +42,7 @@ public class DownloadFile {
 
 		// While a download runs, a second call only shows its progress dialog again and starts no
 		// new transfer.
-		if (stilLLoading)
+		if (stillLoading)
 			pDialog.show();
 		else {
 			 if (!mainActivity.haveNetworkConnection()) {
@@ -113,7 +113,7 @@ public class DownloadFile {
 			super.onPreExecute();
 			showDialog();
 			// Set before connecting, so a second tap starts no second task.
-			stilLLoading = true;
+			stillLoading = true;
 		}
 
 		/**
@@ -180,7 +180,7 @@ public class DownloadFile {
 					}
 			}
 			// The flag is cleared after both success and failure.
-			stilLLoading = false;
+			stillLoading = false;
 			return downloaded;
 		}
 
@@ -208,8 +208,8 @@ public class DownloadFile {
 
 	}
 
-	public boolean isStilLLoading() {
-		return stilLLoading;
+	public boolean isStillLoading() {
+		return stillLoading;
 	}
 
 }

@@ -46,7 +46,7 @@ public class MediaPlayerActivity extends ListActivity implements Constants {
 				new AdapterView.OnItemLongClickListener() {
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						if (!downloadFile.isStilLLoading())
+						if (!downloadFile.isStillLoading())
 							downloadFile.setDownloadsURL(archiveURL(position),
 									soundPath(position), "سورة " + (position + 1));
 						downloadFile.startDownload();
