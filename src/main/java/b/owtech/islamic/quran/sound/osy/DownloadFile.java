@@ -196,10 +196,10 @@ public class DownloadFile {
 		 * After completing background task Dismiss the progress dialog
 		 */
 		@Override
-		protected void onPostExecute(Integer file_url) {
+		protected void onPostExecute(Integer downloaded) {
 			// dismiss the dialog once the download ends, and tell the user when it failed
 			pDialog.dismiss();
-			if (file_url == null)
+			if (downloaded == null)
 				new AlertDialog.Builder(mainActivity)
 						.setMessage("تعذر تحميل ملف صوت " + songName)
 						.setNegativeButton("موافق", null).show();
